@@ -1,0 +1,4 @@
+package cn.dalroria.hio.client;
+
+public class ClientWriteHandle{
+}

@@ -1,0 +1,4 @@
+package cn.dalroria.hio.service;
+
+public class ServerWriteHandle {
+}
