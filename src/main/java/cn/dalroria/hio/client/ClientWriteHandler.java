@@ -22,6 +22,11 @@ public class ClientWriteHandler implements CompletionHandler<Integer, ClientSess
         clientSession.setWriteTime(System.currentTimeMillis());
         // Running total of bytes written. A long keeps counting past the 2 GB an int could hold.
         clientSession.setWriteFlow(clientSession.getWriteFlow()+length);
+        // 未写完的部分继续写入
+        if (clientSession.getWriteByteBuffer().hasRemaining()) {
+            clientSession.getChannel().write(clientSession.getWriteByteBuffer(), clientSession, this);
+            return;
+        }
         HioListener listener = clientSession.getListener();
         if (listener != null){
             listener.onSend(clientSession);

@@ -87,7 +87,7 @@ public class HioWorker {
             }
 
             int readBufferRemaining = readBuffer.remaining();
-            if(readBufferRemaining > 0) {
+            if(readBufferRemaining > 0 || headBuffer.getInt(0) == 0) {
                 int bodyLength = headBuffer.getInt(0);
                 int bodyBufferRemaining = bodyLength - bodyBuffer.position();
                 bodyBuffer = ensureCapacity(bodyBuffer,
@@ -215,6 +215,7 @@ public class HioWorker {
      * @param tips 关闭原因提示
      */
     public static void close(ClientSession clientSession, String tips) {
+        log.error("{}", tips);
         close(clientSession, clientSession.getListener());
 
     }

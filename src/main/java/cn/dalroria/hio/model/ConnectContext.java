@@ -17,7 +17,7 @@ public class ConnectContext implements Serializable {
     private long createTime;
     private long updateTime;
     public ConnectContext(String id, AsynchronousSocketChannel channel) {
-        byte[] bytes = id.getBytes(HioConfig.ENCODE);
+        byte[] bytes = id.getBytes(HioConfig.CHARSET);
         if (bytes.length > 60) {
             throw new IllegalArgumentException("ID的字节长度不能大于60");
         }

@@ -32,8 +32,8 @@ public class HioServer {
         int threads = serverContext.getThreads();
         AsynchronousServerSocketChannel serverSocketChannel;
         if(threads > 0) {
-        	ExecutorService executorService = Executors.newFixedThreadPool(threads);
-        	AsynchronousChannelGroup channelGroup = AsynchronousChannelGroup.withThreadPool(executorService);
+        	ExecutorService executorService = Executors.newCachedThreadPool();
+        	AsynchronousChannelGroup channelGroup = AsynchronousChannelGroup.withCachedThreadPool(executorService, threads);
 
             serverSocketChannel =  AsynchronousServerSocketChannel.open(channelGroup);
         } else {

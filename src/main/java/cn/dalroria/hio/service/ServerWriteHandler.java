@@ -24,6 +24,12 @@ public class ServerWriteHandler implements CompletionHandler<Integer, ServerSess
         serverSession.setWriteTime(System.currentTimeMillis());
         serverSession.setWriteFlow(serverSession.getWriteFlow() + length);
 
+        // 未写完的部分继续写入
+        if(serverSession.getWriteByteBuffer().hasRemaining()) {
+            serverSession.getChannel().write(serverSession.getWriteByteBuffer(), serverSession, this);
+            return;
+        }
+
         // 回调 onSend方法
         ServerContext serverContext = serverSession.getServerContext();
         HioListener listener = serverContext.getListener();
