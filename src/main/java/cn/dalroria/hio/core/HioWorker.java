@@ -87,8 +87,8 @@ public class HioWorker {
             }
 
             int readBufferRemaining = readBuffer.remaining();
-            if(readBufferRemaining > 0 || headBuffer.getInt(0) == 0) {
-                int bodyLength = headBuffer.getInt(0);
+            int bodyLength = headBuffer.getInt(0);
+            if(readBufferRemaining > 0 || bodyLength == 0) {
                 int bodyBufferRemaining = bodyLength - bodyBuffer.position();
                 bodyBuffer = ensureCapacity(bodyBuffer,
                         bodyBuffer.position() + Math.min(bodyBufferRemaining, readBufferRemaining), bodyLength);
