@@ -4,6 +4,7 @@ import cn.dalroria.hio.context.ClientSession;
 import cn.dalroria.hio.core.HioListener;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.channels.AsynchronousChannelGroup;
 import java.nio.channels.AsynchronousSocketChannel;
@@ -73,7 +74,7 @@ public class HioClient {
             }).start();
 
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
 
     }

@@ -46,9 +46,10 @@ public class Message1 implements Serializable {
 
     public Message1(String sender, Message message) {
         byte[] senderBytesBytes = sender.getBytes(HioConfig.ENCODE);
-        int headLength = senderBytesBytes.length + message.getHeadLength();
+        int headLength = 1 + senderBytesBytes.length + message.getHeadLength();
         this.buffer = ByteBuffer.allocate(message.getContentLength() + headLength + 1);
         this.buffer.put((byte) headLength);
+        this.buffer.putInt(message.getContentLength());
         this.buffer.put(message.getMessageType());
         this.buffer.put(message.getReceiverLength());
         if (message.getReceiverLength() > 0) {
@@ -58,7 +59,6 @@ public class Message1 implements Serializable {
         if (senderBytesBytes.length > 0) {
             this.buffer.put(senderBytesBytes);
         }
-        this.buffer.putInt(message.getContentLength());
         ByteBuffer content = message.getContent();
         this.buffer.put(content);
     }
