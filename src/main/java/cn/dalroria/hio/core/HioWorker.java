@@ -151,7 +151,7 @@ public class HioWorker {
 
         // 输出字节缓冲区
         byte[] content = str.getBytes(HioConfig.CHARSET);
-        ByteBuffer writeByteBuffer = ByteBuffer.allocate(4 + content.length);
+        ByteBuffer writeByteBuffer = ByteBuffer.allocate(HioConfig.HEAD_SIZE + content.length);
         // 写入4个字节表示消息内容长度
         writeByteBuffer.putInt(content.length);
         // 写入消息内容字节数组
@@ -173,7 +173,7 @@ public class HioWorker {
         AsynchronousSocketChannel channel = clientSession.getChannel();
 
         byte[] content = str.getBytes(HioConfig.CHARSET);
-        ByteBuffer writeByteBuffer = ByteBuffer.allocate(4 + content.length);
+        ByteBuffer writeByteBuffer = ByteBuffer.allocate(HioConfig.HEAD_SIZE + content.length);
         // 填充长度
         writeByteBuffer.putInt(content.length);
         // 填充内容

@@ -11,7 +11,7 @@ public class ConnectContext implements Serializable {
 
     private String id;
     private AsynchronousSocketChannel channel;
-    private ByteBuffer readByteBuffer = ByteBuffer.allocate(1024);
+    private ByteBuffer readByteBuffer = ByteBuffer.allocate(HioConfig.READ_SIZE);
     private ByteBuffer headBuffer;
     private ByteBuffer contentBuffer;
     private long createTime;

@@ -40,7 +40,7 @@ public class HioWorkerTest {
 
     private static byte[] frame(String message) {
         byte[] content = message.getBytes(HioConfig.CHARSET);
-        return ByteBuffer.allocate(4 + content.length).putInt(content.length).put(content).array();
+        return ByteBuffer.allocate(HioConfig.HEAD_SIZE + content.length).putInt(content.length).put(content).array();
     }
 
     @Test
