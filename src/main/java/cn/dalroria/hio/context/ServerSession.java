@@ -12,8 +12,8 @@ public class ServerSession extends Session implements Serializable {
 
     private ServerContext serverContext;
 
-    public ServerSession(ServerContext serverConfig, AsynchronousSocketChannel channel) {
-        this.serverContext = serverConfig;
+    public ServerSession(ServerContext serverContext, AsynchronousSocketChannel channel) {
+        this.serverContext = serverContext;
         // Create time is stamped at accept time, when the session is built.
         this.setCreateTime(System.currentTimeMillis());
         this.setChannel(channel);
