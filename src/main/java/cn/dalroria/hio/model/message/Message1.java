@@ -22,11 +22,11 @@ public class Message1 implements Serializable {
         if (receiver == null || receiver.length() < 1) {
             throw new IllegalArgumentException("无效的身份标识");
         }
-        byte[] receiverBytes = receiver.getBytes(HioConfig.ENCODE);
+        byte[] receiverBytes = receiver.getBytes(HioConfig.CHARSET);
         if (receiverBytes.length > 60) {
             throw new IllegalArgumentException("身份标识的字节码长度不能超过60位");
         }
-        byte[] contentBytes = content.getBytes(HioConfig.ENCODE);
+        byte[] contentBytes = content.getBytes(HioConfig.CHARSET);
         if (contentBytes.length > 2147483519) {
             throw new IllegalArgumentException("发送内容长度过长");
         }
@@ -45,8 +45,8 @@ public class Message1 implements Serializable {
     }
 
     public Message1(String sender, Message message) {
-        byte[] senderBytesBytes = sender.getBytes(HioConfig.ENCODE);
-        int headLength = 1 + senderBytesBytes.length + message.getHeadLength();
+        byte[] senderBytes = sender.getBytes(HioConfig.CHARSET);
+        int headLength = 1 + senderBytes.length + message.getHeadLength();
         this.buffer = ByteBuffer.allocate(message.getContentLength() + headLength + 1);
         this.buffer.put((byte) headLength);
         this.buffer.putInt(message.getContentLength());
@@ -55,9 +55,9 @@ public class Message1 implements Serializable {
         if (message.getReceiverLength() > 0) {
             this.buffer.put(message.getReceiver());
         }
-        this.buffer.put((byte) senderBytesBytes.length);
-        if (senderBytesBytes.length > 0) {
-            this.buffer.put(senderBytesBytes);
+        this.buffer.put((byte) senderBytes.length);
+        if (senderBytes.length > 0) {
+            this.buffer.put(senderBytes);
         }
         ByteBuffer content = message.getContent();
         this.buffer.put(content);
